@@ -1,0 +1,5 @@
+package com.calranex.smc.cmmy.yunju;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
