@@ -3,6 +3,7 @@ package com.calranex.cordova.notification;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
@@ -41,7 +42,7 @@ public class SdNotification extends CordovaPlugin {
 		return true;
 	}
 
-	public void sendNotification(Activity context, int id, String message) {
+	public static void sendNotification(Context context, int id, String message) {
 		// Intent
 		Intent mainIntent = new Intent(NotificationReceiver.ACTION);
 
@@ -51,13 +52,13 @@ public class SdNotification extends CordovaPlugin {
 		// 建立Notification建立器
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		// 設定通知圖示
-		builder.setSmallIcon(cordova.getActivity().getApplicationInfo().icon);
+		builder.setSmallIcon(context.getApplicationInfo().icon);
 		builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
-				cordova.getActivity().getApplicationInfo().icon));
+				context.getApplicationInfo().icon));
 		builder.setAutoCancel(true);
 		builder.setContentIntent(receiverPendingIntent);
 		// 設定通知標題
-		builder.setContentTitle(context.getString(cordova.getActivity().getApplicationInfo().labelRes));
+		builder.setContentTitle(context.getString(context.getApplicationInfo().labelRes));
 		// 設定通知內容
 		builder.setContentText(message);
 

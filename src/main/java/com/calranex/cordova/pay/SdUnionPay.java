@@ -59,7 +59,7 @@ public class SdUnionPay extends CordovaPlugin {
 		tnUrl=args.getString(2);
 		mode=args.getString(3);
 		//支付金额以分为单位的不带小数点的交易金额
-		int i= (int) (Float.parseFloat(args.getString(4))*100);
+		int i= Math.round(Float.parseFloat(args.getString(4))*100);
 		final String orderAmount=String.valueOf(i);
 		//订单编号
 		final String orderNo=args.getString(5);
