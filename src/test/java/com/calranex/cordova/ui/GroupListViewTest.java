@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -28,21 +27,6 @@ public class GroupListViewTest {
             + "{\"id\":\"2\",\"key\":\"李四\",\"value\":\"13800000002\"},"
             + "{\"id\":\"3\",\"key\":\"apple\",\"value\":\"fruit\"},"
             + "{\"id\":\"4\",\"key\":\"Zoe\",\"value\":\"friend\"}]]";
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The groups as "letter: key key ...". */
     private static List<String> groups(ExpandableListView list) throws Exception {
@@ -71,7 +55,7 @@ public class GroupListViewTest {
         String id = app.exec("SdUI", "show", items + "]]");
         GroupListViewActivity screen = app.opened(GroupListViewActivity.class);
         View root = screen.getWindow().getDecorView();
-        ExpandableListView list = find(root, ExpandableListView.class);
+        ExpandableListView list = App.find(root, ExpandableListView.class);
 
         assertEquals(List.of("a: apple", "L: 李四", yGroup.toString(), "Z: Zoe 张三"), groups(list));
         for (int g = 0; g < 4; g++) {
@@ -79,7 +63,7 @@ public class GroupListViewTest {
         }
 
         // Touching Y on the letter bar brings its group to the top.
-        AssortView bar = find(root, AssortView.class);
+        AssortView bar = App.find(root, AssortView.class);
         float y = bar.getHeight() * (24.5f / 26);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -102,8 +86,8 @@ public class GroupListViewTest {
         String id = app.exec("SdUI", "show", ITEMS);
         GroupListViewActivity screen = app.opened(GroupListViewActivity.class);
         View root = screen.getWindow().getDecorView();
-        ExpandableListView list = find(root, ExpandableListView.class);
-        EditText search = find(root, EditText.class);
+        ExpandableListView list = App.find(root, ExpandableListView.class);
+        EditText search = App.find(root, EditText.class);
 
         search.setText("o");
         assertEquals(List.of("Z: Zoe"), groups(list));
