@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,6 +129,22 @@ public final class App {
         }
         shadowOf(activity).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
         idle();
+    }
+
+    /** Writes text in the encoding of the payment plug-ins' arguments, by their own table read backwards. */
+    @SuppressWarnings("unchecked")
+    public static String encode(String text) throws Exception {
+        Field field = Class.forName("com.calranex.cordova.alipay.SdAlipay").getDeclaredField("decodeMap");
+        field.setAccessible(true);
+        Map<String, Integer> table = new HashMap<>();
+        for (Map.Entry<Integer, String> entry : ((Map<Integer, String>) field.get(null)).entrySet()) {
+            table.put(entry.getValue(), entry.getKey());
+        }
+        StringBuilder encoded = new StringBuilder();
+        for (char c : text.toCharArray()) {
+            encoded.append((char) (int) table.get(String.valueOf(c)));
+        }
+        return encoded.toString();
     }
 
     /** The first view of the type under root, depth first. */
