@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.apache.cordova.CordovaWebView;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -63,6 +65,9 @@ public final class App {
     }
 
     public static App start() throws Exception {
+        // On Android the first WebView lets CookieSyncManager.getInstance() answer; Robolectric
+        // wants createInstance for that.
+        CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
         return new App(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
