@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calranex.smc.cmmy.yunju.App;
+import com.calranex.smc.cmmy.yunju.R;
 import com.calranex.smc.cmmy.yunju.TestServer;
 
 import org.junit.Test;
@@ -112,6 +113,8 @@ public class SdVersionTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals(copy.getPath(), install.getData().getPath());
             assertEquals(3000, copy.length());
+            NotificationManager notifications = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(R.layout.dl_notification_view, shadowOf(notifications).getNotification(0).contentView.getLayoutId());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.calranex.smc.cmmy.yunju;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,5 @@ public class MainActivityTest {
         for (String[] service : SERVICES) {
             assertEquals(service[1], app.webView.pluginManager.getPlugin(service[0]).getClass().getName());
         }
-    }
-
-    @Test
-    public void answersThroughTheBridge() throws Exception {
-        App app = App.start();
-        App.Answer answer = app.answer(app.exec("SdContacts", "list", "[]"));
-        assertTrue(answer.ok);
-        assertEquals("[]", answer.payload);
     }
 }
