@@ -31,7 +31,11 @@ public class SdUnionPayTest {
     }
 
     /** Runs the payment control that PayActivity starts, and hands its answer back to the plug-in. */
-    private static void payInControl(App app) {
+    private static void payInControl(App app) throws Exception {
+        for (int i = 0; i < 250 && shadowOf(app.activity).peekNextStartedActivityForResult() == null; i++) {
+            Thread.sleep(20);
+            App.idle();
+        }
         PayActivity relay = app.opened(PayActivity.class);
         ShadowActivity.IntentForResult started = shadowOf(relay).getNextStartedActivityForResult();
         assertEquals("201712345678", started.intent.getStringExtra("tn"));
@@ -47,25 +51,17 @@ public class SdUnionPayTest {
             String tnUrl = server.put("/tn", "{\"tn\":\"201712345678\",\"errmsg\":\"\",\"qyOrderNO\":\"Q1\",\"orderNO\":\"1001\"}");
             App app = App.start();
             String id = app.exec("SdUnionPay", "pay", args(tnUrl));
-            for (int i = 0; i < 250 && shadowOf(app.activity).peekNextStartedActivityForResult() == null; i++) {
-                Thread.sleep(20);
-                App.idle();
-            }
+            payInControl(app);
             String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
                     .digest("898000000000001&1001&990&http://127.0.0.1:9/back&secret".getBytes(StandardCharsets.UTF_8))));
             assertEquals("orderAmount=990&merchantNO=898000000000001&orderNO=1001&backUrl=http://127.0.0.1:9/back&sign="
                     + sign, server.lastQuery);
-            payInControl(app);
             App.Answer cancelled = app.answer(id);
             assertFalse(cancelled.ok);
             assertEquals("用户取消了支付", cancelled.payload);
 
             com.unionpay.uppay.PayActivity.setNextPayResult("success");
             id = app.exec("SdUnionPay", "pay", args(tnUrl));
-            for (int i = 0; i < 250 && shadowOf(app.activity).peekNextStartedActivityForResult() == null; i++) {
-                Thread.sleep(20);
-                App.idle();
-            }
             payInControl(app);
             App.Answer paid = app.answer(id);
             assertTrue(paid.ok);
