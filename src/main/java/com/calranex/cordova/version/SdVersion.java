@@ -476,13 +476,13 @@ public class SdVersion extends CordovaPlugin {
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            if (is.available() != 0) {
+            byte[] buffer = new byte[1024];
+            int len = is.read(buffer);
+            if (len != -1) {
                 FileOutputStream fos = new FileOutputStream(new File(dir, dataName));
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = is.read(buffer)) != -1) {
+                do {
                     fos.write(buffer, 0, len);
-                }
+                } while ((len = is.read(buffer)) != -1);
                 is.close();
                 fos.flush();
                 fos.close();

@@ -147,6 +147,8 @@ public class SdVersionTest {
     public void updateUnpacksTheWebContentAndLoadsIt() throws Exception {
         try (TestServer server = new TestServer()) {
             App app = App.start();
+            // The body comes well after the headers; the download must wait for it.
+            server.bodyDelayMillis = 300;
             server.put("/data.zip", zip("app/index.html", "<script src=\"../cordova.js\"></script>", "v", "2",
                     "../outside.txt", "escaped"));
             assertNull(update(app, server, "2"));

@@ -16,6 +16,8 @@ public final class TestServer implements AutoCloseable {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     public volatile String lastQuery;
+    /** How long the server waits between the headers and the body, as a slow network does. */
+    public volatile long bodyDelayMillis;
 
     public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -26,6 +28,11 @@ public final class TestServer implements AutoCloseable {
             byte[] body = bodies.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
+                try {
+                    Thread.sleep(bodyDelayMillis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
