@@ -204,6 +204,7 @@ public class GuideView extends ViewPager {
 
                     skip.setLayoutParams(layoutParams);
                     skip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    skip.setText(text);
 
                     //设置背景
                     int imgId = getResources().getIdentifier("guidec_btn", "drawable", getContext().getPackageName());

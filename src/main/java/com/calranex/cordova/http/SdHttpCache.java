@@ -97,7 +97,7 @@ public class SdHttpCache extends CordovaPlugin {
                         callback.success(jsonobj);
                     } catch (IOException e) {
                         callback.error("请求失败");
-                    } catch (JSONException e) {
+                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                         callback.error("非法json格式数据");
                     }
                 } else {
@@ -129,7 +129,7 @@ public class SdHttpCache extends CordovaPlugin {
                                 }
                             } catch (IOException e) {
                                 callback.error("请求失败");
-                            } catch (JSONException e) {
+                            } catch (JSONException | StringIndexOutOfBoundsException e) {
                                 callback.error("非法json格式数据");
                             }
                             return null;
@@ -289,22 +289,21 @@ public class SdHttpCache extends CordovaPlugin {
         return cacheDir;
     }
 
-    /** 保存数据 */
+    /** 保存数据，失败时删除未写完的缓存文件 */
     private boolean saveData(String key, InputStream is) throws IOException {
         boolean result = false;
-        try {
-            File cacheFile = new File(cacheDir(), key);
-            FileOutputStream fos = new FileOutputStream(cacheFile);
+        File cacheFile = new File(cacheDir(), key);
+        try (InputStream in = is; FileOutputStream fos = new FileOutputStream(cacheFile)) {
             byte[] buffer = new byte[1024];
             int len;
-            while((len = is.read(buffer)) != -1) {
+            while((len = in.read(buffer)) != -1) {
                 fos.write(buffer, 0, len);
             }
-            is.close();
             fos.flush();
-            fos.close();
             result = true;
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            cacheFile.delete();
+        }
 
         return result;
     }

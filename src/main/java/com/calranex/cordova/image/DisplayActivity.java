@@ -235,8 +235,8 @@ public class DisplayActivity extends Activity implements View.OnLongClickListene
 
     //保存照片到相册
     public boolean saveImgToGallery(String loadPath) {
-        // True once insertImage returns without throwing. False when external storage isn't
-        // mounted or any exception occurs.
+        // True once insertImage returns the new image's URL. False when external storage isn't
+        // mounted, the image could not be inserted or any exception occurs.
         boolean isSuccess = false;
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);   //检查sd卡是否存在
@@ -253,7 +253,7 @@ public class DisplayActivity extends Activity implements View.OnLongClickListene
                 String imgName = System.currentTimeMillis() + ".png";
                 String url = MediaStore.Images.Media.insertImage(cr, bmp, imgName, "");
                 System.out.println(url);
-                isSuccess = true;
+                isSuccess = url != null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -125,6 +125,8 @@ public class GallerySubView extends RelativeLayout {
                         InputStream is = connection.getInputStream();
                         // 4.讲InputStream转换成bitmap
                         Bitmap bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                        connection.disconnect();
                         if(bitmap != null){
                             path = saveFile(bitmap, imageName);
                         }

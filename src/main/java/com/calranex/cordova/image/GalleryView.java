@@ -32,10 +32,11 @@ public class GalleryView extends ViewPager {
 
     /**
      * The page count comes from subViews, while URLs are read at the same positions. Both must
-     * stay equal in length.
+     * stay equal in length, so a new set of URLs replaces the pages of the last one.
      */
     public void setImgsUrl(int index, String[] imgsUrl) {
         //增补subviews
+        this.subViews.clear();
 
         for (int i = 0; i < imgsUrl.length; i++) {
             //设置子view
@@ -59,7 +60,7 @@ public class GalleryView extends ViewPager {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The view is only detached. It stays in subViews and is re-added when the page
             // returns.
-            container.removeView(subViews.get(position));
+            container.removeView((View) object);
         }
 
         //完成页面的加载

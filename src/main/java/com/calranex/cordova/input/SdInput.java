@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -37,6 +38,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -89,7 +91,21 @@ public class SdInput extends CordovaPlugin {
      * @return              Always true.
      */
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+        // Cordova calls execute on the JS bridge thread; the dialogs are built on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            cordova.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        execute(action, args, callbackContext);
+                    } catch (JSONException e) {
+                        callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+                    }
+                }
+            });
+            return true;
+        }
 
         Log.d(TAG, "action=" + action);
 
@@ -156,13 +172,14 @@ public class SdInput extends CordovaPlugin {
 
         // The keyboard is requested 200 ms after show() so the dialog window can be attached and
         // focused first. A request made in the same pass as show() can be ignored. The task runs
-        // on the Timer's own thread.
-        Timer timer = new Timer();
+        // on the Timer's own thread, which ends after it.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(editText.getContext().INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -197,12 +214,13 @@ public class SdInput extends CordovaPlugin {
         });
         dialog.show();
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(editText.getContext().INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         }, 200);
 
@@ -226,7 +244,7 @@ public class SdInput extends CordovaPlugin {
     }
 
     /**
-     * Shows a full-width date-and-time picker seeded from t in "yyyy-MM-dd hh:mm:ss". OK returns
+     * Shows a full-width date-and-time picker seeded from t in "yyyy-MM-dd HH:mm:ss". OK returns
      * wheelMain.getTime(). Cancel or a background tap returns error.
      */
     public void pickerDateTime(Context context, String t) {
@@ -314,11 +332,11 @@ public class SdInput extends CordovaPlugin {
         Calendar calendar = Calendar.getInstance();
         // t is parsed only when it matches the pattern. Otherwise the calendar keeps the current
         // date and time, so an empty or badly formed t opens the picker at now.
-        if (JudgeDate.isDate(t, "yyyy-MM-dd hh:mm:ss")) {
+        if (JudgeDate.isDate(t, "yyyy-MM-dd HH:mm:ss")) {
 
             try
             {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = sdf.parse(t);
             calendar.setTime(date);
             }
@@ -460,7 +478,7 @@ public class SdInput extends CordovaPlugin {
     }
 
     /**
-     * Same layout as pickerDateTime, seeded from t in "hh:mm:ss".
+     * Same layout as pickerDateTime, seeded from t in "HH:mm:ss".
      */
     public void pickerTime(Context context, String t) {
 
@@ -537,11 +555,11 @@ public class SdInput extends CordovaPlugin {
         Calendar calendar = Calendar.getInstance();
         // A time-only string parses to a date of 1 January 1970, so year, month and day are taken
         // from that. When t does not match, today's date is used.
-        if (JudgeDate.isDate(t, "hh:mm:ss")) {
+        if (JudgeDate.isDate(t, "HH:mm:ss")) {
 
             try
             {
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date date = sdf.parse(t);
             calendar.setTime(date);
             }
@@ -627,7 +645,6 @@ public class SdInput extends CordovaPlugin {
         if (dialogSubViewStyle==1) {
             subViewHeight=height;
         }
-        // the button is set up but not added to the layout
         Button okBtn= new Button(context);
         okBtn.setId(111111111);
         RelativeLayout.LayoutParams layoutParams= new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,subViewHeight);
@@ -647,6 +664,7 @@ public class SdInput extends CordovaPlugin {
         });
         okBtn.setTextColor(Color.parseColor("#8ED2CE"));
         okBtn.setBackground(gd1);
+        mainView.addView(okBtn);
 
         editText= new SdEditText(context);
         RelativeLayout.LayoutParams layoutParams1= new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,subViewHeight);

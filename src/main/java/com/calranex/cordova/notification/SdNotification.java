@@ -38,7 +38,10 @@ public class SdNotification extends CordovaPlugin {
 			Intent intent = new Intent(cordova.getActivity(), SdService.class);
 			intent.putExtra("url", args.getString(0));
 			cordova.getActivity().startService(intent);
+		} else {
+			return false;
 		}
+		callbackContext.success();
 		return true;
 	}
 

@@ -66,7 +66,7 @@ public class SdUnionPay extends CordovaPlugin {
 		//回调地址
 		final String backUrl=args.getString(6);
 		
-		new AsyncTask<Void, Void, TnObj>() {
+		final AsyncTask<Void, Void, TnObj> task = new AsyncTask<Void, Void, TnObj>() {
 			Dialog dialog;
 			
 			protected void onPreExecute() {
@@ -102,7 +102,14 @@ public class SdUnionPay extends CordovaPlugin {
 			protected TnObj doInBackground(Void... params) {
 				return getTn(orderAmount, orderNo, backUrl);
 			}
-		}.execute();
+		};
+		// Cordova calls execute on the JS bridge thread; the loading dialog is shown from the main thread.
+		cordova.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				task.execute();
+			}
+		});
 		return true;
 	}
 

@@ -223,6 +223,8 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 						.getSystemService(this.VIBRATOR_SERVICE);
 				// Needs the VIBRATE permission in the manifest.
 				vibrator.vibrate(500);
+				// One shake is enough: later readings would restart the vibration and animation.
+				mSensorManager.unregisterListener(this);
 				startAnim();
 			}
 			// Stored after the check so the next event is compared with this one.

@@ -276,20 +276,19 @@ public class GroupListViewActivity extends Activity {
                     System.out.println(key);
                     String[] hanyuPinyinNameArr = null;
                     try {
-                        // Every item needs a non-empty "key", because charAt(0) is taken
-                        // unguarded. A Chinese character yields its pinyin readings. Other
-                        // characters yield no readings.
-                        hanyuPinyinNameArr = PinyinHelper.toHanyuPinyinStringArray(key.charAt(0), outputFormat);
+                        // A Chinese character yields its pinyin readings. Other characters, and an
+                        // empty or missing "key", yield no readings.
+                        hanyuPinyinNameArr = key.isEmpty() ? null : PinyinHelper.toHanyuPinyinStringArray(key.charAt(0), outputFormat);
                     } catch (BadHanyuPinyinOutputFormatCombination e) {
                         e.printStackTrace();
                     }
 
                     // "张三" gives "ZHANG" and groups under "Z"; "apple" keeps its own first
-                    // character, "a".
+                    // character, "a"; an empty key groups under "".
                     if (hanyuPinyinNameArr != null && hanyuPinyinNameArr.length > 0) {
                         key = hanyuPinyinNameArr[0].substring(0, 1);
                     } else {
-                        key = key.substring(0, 1);
+                        key = key.substring(0, Math.min(1, key.length()));
                     }
                     hashList.add(key, jsonObject);
                 }
@@ -337,7 +336,7 @@ public class GroupListViewActivity extends Activity {
                         System.out.println(key);
                         String[] hanyuPinyinNameArr = null;
                         try {
-                            hanyuPinyinNameArr = PinyinHelper.toHanyuPinyinStringArray(key.charAt(0), outputFormat);
+                            hanyuPinyinNameArr = key.isEmpty() ? null : PinyinHelper.toHanyuPinyinStringArray(key.charAt(0), outputFormat);
                         } catch (BadHanyuPinyinOutputFormatCombination e) {
                             e.printStackTrace();
                         }
@@ -345,7 +344,7 @@ public class GroupListViewActivity extends Activity {
                         if (hanyuPinyinNameArr != null && hanyuPinyinNameArr.length > 0) {
                             key = hanyuPinyinNameArr[0].substring(0, 1);
                         } else {
-                            key = key.substring(0, 1);
+                            key = key.substring(0, Math.min(1, key.length()));
                         }
                         hashList.add(key, jsonObject);
                     }

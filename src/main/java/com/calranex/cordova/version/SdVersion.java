@@ -144,11 +144,11 @@ public class SdVersion extends CordovaPlugin {
                         }
                         String minVersion = obj.getString("minVersion");
                         String[] v1 = minVersion.split("\\.");
-                        long minV = 10000 * Integer.valueOf(v1[0])
+                        long minV = 1000000 * Integer.valueOf(v1[0])
                                 + 1000 * Integer.valueOf(v1[1])
                                 + Integer.valueOf(v1[2]);
                         String[] v0 = version.split("\\.");
-                        long v = 10000 * Integer.valueOf(v0[0])
+                        long v = 1000000 * Integer.valueOf(v0[0])
                                 + 1000 * Integer.valueOf(v0[1])
                                 + Integer.valueOf(v0[2]);
                         isForce = (v < minV);
@@ -276,7 +276,7 @@ public class SdVersion extends CordovaPlugin {
                                 }
 
                                 protected void onProgressUpdate(Integer... values) {
-                                    int progress = (int) ((long) downLoadFileSize * 100 / fileSize);
+                                    int progress = fileSize > 0 ? (int) ((long) downLoadFileSize * 100 / fileSize) : 0;
                                     int contentViewText = cordova.getActivity().getResources().getIdentifier("content_view_text1", "id", cordova.getActivity().getPackageName());
                                     int contentViewProgress = cordova.getActivity().getResources().getIdentifier("content_view_progress", "id", cordova.getActivity().getPackageName());
                                     mNotification.contentView.setTextViewText(contentViewText, progress + "%");
@@ -313,7 +313,7 @@ public class SdVersion extends CordovaPlugin {
 
     private void update(JSONArray args) throws JSONException {
         final String url = args.getString(0);
-        new AsyncTask<Void, Void, Integer>() {
+        final AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
 
             UpdateDialog dialog;
 
@@ -377,7 +377,7 @@ public class SdVersion extends CordovaPlugin {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return UPDATE_RESULT_ERROR;
+                return UPDATE_RESULT_ERROR_CHECK;
             }
 
 
@@ -407,7 +407,14 @@ public class SdVersion extends CordovaPlugin {
                         break;
                 }
             }
-        }.execute();
+        };
+        // Cordova calls execute on the JS bridge thread; the dialogs are shown from the main thread.
+        cordova.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        });
     }
 
 
@@ -464,6 +471,7 @@ public class SdVersion extends CordovaPlugin {
                         installApk(context, fileName);
                     }
                 }
+                c.close();
             }
         }
     };

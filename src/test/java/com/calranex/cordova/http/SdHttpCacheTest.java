@@ -65,4 +65,22 @@ public class SdHttpCacheTest {
             assertFalse(call(app, "getJson", missing, 10).ok);
         }
     }
+
+    @Test
+    public void plainJsonOrACutDownloadAnswersAnError() throws Exception {
+        try (TestServer server = new TestServer()) {
+            App app = App.start();
+            String url = server.put("/plain.json", "{\"title\":\"新年\"}");
+            assertEquals("error 非法json格式数据", call(app, "getJson", url, 60).toString());
+            assertEquals("error 非法json格式数据", call(app, "getJson", url, 60).toString());
+            assertEquals(1, server.hits("/plain.json"));
+
+            server.missingBytes = 10;
+            url = server.put("/cut.txt", "first half");
+            assertEquals("error 请求失败", call(app, "getContent", url, 60).toString());
+            server.missingBytes = 0;
+            assertEquals("first half", call(app, "getContent", url, 60).payload);
+            assertEquals(2, server.hits("/cut.txt"));
+        }
+    }
 }

@@ -3,12 +3,14 @@ package com.calranex.cordova.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -27,8 +29,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,7 @@ public class ImageViewerTest {
     public static class Gallery extends ContentProvider {
         static final List<String> titles = new ArrayList<>();
         static File saved;
+        static boolean full;
 
         @Override
         public boolean onCreate() {
@@ -51,7 +56,10 @@ public class ImageViewerTest {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            if (full) {
+                throw new FileNotFoundException("no space left");
+            }
             try {
                 saved = File.createTempFile("gallery", ".jpg");
                 return ParcelFileDescriptor.open(saved, ParcelFileDescriptor.parseMode(mode));
@@ -134,6 +142,20 @@ public class ImageViewerTest {
             image.performLongClick();
             App.find(root, Button.class, "取消").performClick();
             assertEquals(View.GONE, ((View) save.getParent()).getVisibility());
+
+            // An image that the gallery cannot take is not said to be saved.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            View saved = (View) App.find(root, TextView.class, "已保存到系统相册").getParent();
+            assertEquals(View.GONE, saved.getVisibility());
+            Gallery.full = true;
+            image.performLongClick();
+            save.performClick();
+            assertEquals(View.GONE, saved.getVisibility());
+
+            // Another set of images replaces the pages.
+            ((GalleryView) pager).setImgsUrl(0, new String[]{server.url("/b.png")});
+            App.idle();
+            assertEquals(1, pager.getAdapter().getCount());
         }
     }
 

@@ -67,6 +67,18 @@ public class SdInputTest {
         assertEquals("取消", answer.payload);
     }
 
+    @Test
+    public void commentCalledFromTheBridgeThreadAnswersOnItsDoneButton() throws Exception {
+        App app = App.start();
+        String id = app.execOnBridge("SdInput", "comment", "[140]");
+        View root = shown();
+        App.find(root, EditText.class).setText("好评");
+        App.find(root, Button.class, "完成").performClick();
+        App.Answer answer = app.answer(id);
+        assertTrue(answer.ok);
+        assertEquals("好评", answer.payload);
+    }
+
     private static String pick(App app, String action, String t, String button) throws Exception {
         String id = app.exec("SdInput", action, "[\"" + t + "\"]");
         App.find(shown(), Button.class, button).performClick();
@@ -80,6 +92,8 @@ public class SdInputTest {
         assertEquals("2024-02-29 21:05:00", pick(app, "datetime", "2024-02-29 21:05:30", "确定"));
         assertEquals("2023-12-31", pick(app, "date", "2023-12-31", "确定"));
         assertEquals("07:45:00", pick(app, "time", "07:45:10", "确定"));
+        assertEquals("2024-03-01 12:05:00", pick(app, "datetime", "2024-03-01 12:05:30", "确定"));
+        assertEquals("12:45:00", pick(app, "time", "12:45:10", "确定"));
         assertEquals("error 取消", pick(app, "date", "2023-12-31", "取消"));
     }
 

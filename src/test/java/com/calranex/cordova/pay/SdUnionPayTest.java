@@ -73,7 +73,7 @@ public class SdUnionPayTest {
     public void anErrmsgFromTheMerchantAnswersError() throws Exception {
         try (TestServer server = new TestServer()) {
             App app = App.start();
-            App.Answer answer = app.answer(app.exec("SdUnionPay", "pay", args(server.put("/tn", "{\"errmsg\":\"订单已支付\"}"))));
+            App.Answer answer = app.answer(app.execOnBridge("SdUnionPay", "pay", args(server.put("/tn", "{\"errmsg\":\"订单已支付\"}"))));
             assertFalse(answer.ok);
             assertEquals("订单已支付", answer.payload);
         }

@@ -100,4 +100,16 @@ public class GroupListViewTest {
         app.returnFrom(screen);
         assertNull(app.answerNow(id));
     }
+
+    @Test
+    public void anItemWithAnEmptyKeyIsListedToo() throws Exception {
+        App app = App.start();
+        app.exec("SdUI", "show", "[[{\"id\":\"9\",\"key\":\"\",\"value\":\"无名\"},{\"id\":\"3\",\"key\":\"apple\",\"value\":\"fruit\"}]]");
+        GroupListViewActivity screen = app.opened(GroupListViewActivity.class);
+        View root = screen.getWindow().getDecorView();
+        assertEquals(List.of(": ", "a: apple"), groups(App.find(root, ExpandableListView.class)));
+        App.find(root, EditText.class).setText("a");
+        App.find(root, EditText.class).setText("");
+        assertEquals(List.of(": ", "a: apple"), groups(App.find(root, ExpandableListView.class)));
+    }
 }

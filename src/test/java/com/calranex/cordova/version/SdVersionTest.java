@@ -91,6 +91,7 @@ public class SdVersionTest {
             assertNotNull(App.find(upgrade(app, server, release("1.1.0", 0, "0.9.0", apk)).getWindow().getDecorView(), Button.class, "稍后再说"));
             assertNotNull(App.find(upgrade(app, server, release("1.1.0", 1, "0.9.0", apk)).getWindow().getDecorView(), Button.class, "退出"));
             assertNotNull(App.find(upgrade(app, server, release("1.1.0", 0, "1.0.1", apk)).getWindow().getDecorView(), Button.class, "退出"));
+            assertNotNull(App.find(upgrade(app, server, release("1.1.0", 0, "0.11.0", apk)).getWindow().getDecorView(), Button.class, "稍后再说"));
             assertNull(upgrade(app, server, release("1.0.0", 1, "1.0.0", apk)));
         }
     }
@@ -132,7 +133,7 @@ public class SdVersionTest {
     private static App.Answer update(App app, TestServer server, String minorVersion) throws Exception {
         String url = server.put("/update", "{\"minorVersion\":\"" + minorVersion + "\",\"dataUrl\":\"" + server.url("/data.zip?from=") + "\"}");
         String page = app.lastLoadedUrl();
-        String id = app.exec("SdVersion", "update", "[\"" + url + "\"]");
+        String id = app.execOnBridge("SdVersion", "update", "[\"" + url + "\"]");
         for (int i = 0; i < 250 && page.equals(app.lastLoadedUrl()); i++) {
             App.Answer answer = app.answerNow(id);
             if (answer != null) {

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 /**
  * Test helper: the app as Android starts it, and the page's side of Cordova's JS bridge. exec()
@@ -79,6 +80,13 @@ public final class App {
         String callbackId = service + nextCallbackId++;
         collect(call("exec", secret, service, action, callbackId, argsJson));
         return callbackId;
+    }
+
+    /** Sends the call as exec does, from a thread of its own as Cordova's JS bridge thread is. */
+    public String execOnBridge(String service, String action, String argsJson) throws Exception {
+        FutureTask<String> call = new FutureTask<>(() -> exec(service, action, argsJson));
+        new Thread(call, "JavaBridge").start();
+        return call.get();
     }
 
     /** Waits up to ten seconds for the answer to the call, running the main looper meanwhile. */

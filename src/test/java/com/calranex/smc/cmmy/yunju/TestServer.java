@@ -18,6 +18,8 @@ public final class TestServer implements AutoCloseable {
     public volatile String lastQuery;
     /** How long the server waits between the headers and the body, as a slow network does. */
     public volatile long bodyDelayMillis;
+    /** How many bytes more than each body the server announces, as a connection dropped midway leaves it. */
+    public volatile int missingBytes;
 
     public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -26,7 +28,7 @@ public final class TestServer implements AutoCloseable {
             lastQuery = exchange.getRequestURI().getRawQuery();
             hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
             byte[] body = bodies.get(path);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length + missingBytes);
             if (body != null) {
                 try {
                     Thread.sleep(bodyDelayMillis);
