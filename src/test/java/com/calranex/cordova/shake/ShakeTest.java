@@ -131,7 +131,7 @@ public class ShakeTest {
         assertFalse(new JSONObject(app.answer(id).payload).getBoolean("toJie"));
     }
 
-    /** The rank and score that cultRes gives for six faces (0 to 5, where 3 is the red four). */
+    /** The rank and score that calcResult gives for six faces (0 to 5, where 3 is the red four). */
     private static String rank(int... faces) throws Exception {
         ShakeNianHuoJieActivity screen = org.robolectric.Robolectric.buildActivity(ShakeNianHuoJieActivity.class).create().get();
         Dice[] dices = new Dice[faces.length];
@@ -139,14 +139,14 @@ public class ShakeTest {
             dices[i] = new Dice(10);
             dices[i].setValue(faces[i]);
         }
-        Method cultRes = ShakeNianHuoJieActivity.class.getDeclaredMethod("cultRes", Dice[].class);
-        cultRes.setAccessible(true);
-        int score = (Integer) cultRes.invoke(screen, (Object) dices);
+        Method calcResult = ShakeNianHuoJieActivity.class.getDeclaredMethod("calcResult", Dice[].class);
+        calcResult.setAccessible(true);
+        int score = (Integer) calcResult.invoke(screen, (Object) dices);
         return field(screen, "currentName") + " " + score;
     }
 
     @Test
-    public void cultResRanksTheFaces() throws Exception {
+    public void calcResultRanksTheFaces() throws Exception {
         assertEquals("状元插金花 32", rank(3, 3, 3, 3, 0, 0));
         assertEquals("满堂红 32", rank(3, 3, 3, 3, 3, 3));
         assertEquals("遍地锦 32", rank(0, 0, 0, 0, 0, 0));

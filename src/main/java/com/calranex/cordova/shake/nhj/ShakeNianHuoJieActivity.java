@@ -35,7 +35,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 	 */
 	private Dice dices[];
 	
-	private Suerface suerface;
+	private DiceSurface diceSurface;
 	
 	private RelativeLayout resultView;
 	
@@ -211,30 +211,30 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		wan.setLayoutParams(wanParams);
 		contentView.addView(wan);
 		
-		suerface = new Suerface(this);
-		suerface.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
-		suerface.setBackgroundColor(Color.TRANSPARENT);
+		diceSurface = new DiceSurface(this);
+		diceSurface.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		diceSurface.setBackgroundColor(Color.TRANSPARENT);
 		// Drawing above the window with a translucent format lets the background and bowl image
 		// show through the dice surface.
-		suerface.setZOrderOnTop(true);
-		suerface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
+		diceSurface.setZOrderOnTop(true);
+		diceSurface.getHolder().setFormat(PixelFormat.TRANSLUCENT);
 		// The Handler is created on the main thread in onCreate, so the result views are updated
 		// on the UI thread. resultView is assigned later in onCreate, which is fine only because
 		// no message arrives before the first shake.
-		suerface.setHandler(new Handler() {
+		diceSurface.setHandler(new Handler() {
 			public void handleMessage(Message msg) {
-				currentScore = cultRes(dices);
+				currentScore = calcResult(dices);
 				score +=currentScore;
 				// The surface is z-ordered on top of the window, so it has to be hidden or it
 				// would cover resultView.
-				suerface.setVisibility(View.GONE);
+				diceSurface.setVisibility(View.GONE);
 				resultView.setVisibility(View.VISIBLE);
 				
 				rNameView.setText(currentName);
 				
 				rImgLayout.removeAllViews();
 				
-				for(Dice dece: dices){
+				for(Dice dice: dices){
 					ImageView rImg1 = new ImageView(ShakeNianHuoJieActivity.this);
 					// 125 px is used at every width except 1440, where the height becomes 62.5dp
 					// times density.
@@ -250,10 +250,10 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 					rImg1Params.setMargins(5, 0, 5, 0);
 					rImg1.setLayoutParams(rImg1Params);
 					
-					System.out.println("dece.getValue() = "+dece.getValue());
+					System.out.println("dice.getValue() = "+dice.getValue());
 					
 					// Dice values 0 to 5 map to the drawables nhj_r1 to nhj_r6.
-					int rImgResId = getResources().getIdentifier("nhj_r"+(dece.getValue()+1), "drawable", getPackageName());
+					int rImgResId = getResources().getIdentifier("nhj_r"+(dice.getValue()+1), "drawable", getPackageName());
 					rImg1.setImageResource(rImgResId);
 					rImgLayout.addView(rImg1);
 				}
@@ -263,7 +263,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 				animIng = false;
 			}
 		});
-		content.addView(suerface);
+		content.addView(diceSurface);
 
 		range = Range.getMe();
 		
@@ -289,7 +289,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 
 		init();
 		
-		suerface.initDices(dices);
+		diceSurface.initDices(dices);
 		
 		int btnWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
 			metrics);
@@ -468,7 +468,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 	private void again(){
 		
 		if(!animIng){
-			suerface.setVisibility(View.VISIBLE);
+			diceSurface.setVisibility(View.VISIBLE);
 			resultView.setVisibility(View.GONE);
 			// Set before the dice are rebuilt, so sensor shakes and button taps are ignored until
 			// the surface handler reports the result.
@@ -480,8 +480,8 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 			// New dice must be placed before initDices receives them, and both must happen before
 			// action() starts the animation.
 			init();
-			suerface.initDices(dices);
-			suerface.action();
+			diceSurface.initDices(dices);
+			diceSurface.action();
 		}
 		
 		
@@ -492,7 +492,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 	  */
 	 private void closeResultView(){
 		if(!animIng){
-			suerface.setVisibility(View.VISIBLE);
+			diceSurface.setVisibility(View.VISIBLE);
 			resultView.setVisibility(View.GONE);
 		}
 		
@@ -588,67 +588,67 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 	/**
 	 * 根据六颗骰子的点数计算结果名称和得分
 	 */
-	private int cultRes(Dice[] res){
+	private int calcResult(Dice[] res){
 		boolean search = false;
 		int sc = 0;
 		// Counts how many dice show each value; getValue() is used as the index, so it must be 0
 		// to 5 or this throws. An empty array leaves every count at zero and falls through to the
 		// zero-score case.
 		int[] nums = new int[6];
-		for(Dice dece:res){
-			nums[dece.getValue()] = nums[dece.getValue()]+1;
+		for(Dice dice:res){
+			nums[dice.getValue()] = nums[dice.getValue()]+1;
 		}
 		// The checks run from the rarest rank down, and the first match wins. This combined case
 		// must come before the plain four-of-index-3 check, or it would be named as that lesser
 		// rank.
 		if(nums[3] == 4 && nums[0] == 2){
-			printRes("状元插金花");
+			setResultName("状元插金花");
 			search = true;
 			sc = 32;
 			
 		}else if(nums[3] == 6){
-			printRes("满堂红");
+			setResultName("满堂红");
 			search = true;
 			sc = 32;
 		}else if(nums[0] == 6){
-			printRes("遍地锦");
+			setResultName("遍地锦");
 			search = true;
 			sc = 32;
 		}else if(nums[1] == 6 || nums[2] == 6 || nums[4] == 6 || nums[5] == 6){
-			printRes("六博黑");
+			setResultName("六博黑");
 			search = true;
 			sc = 32;
 		}
 		if(!search){
 			if(nums[3] == 5){
-				printRes("五王");
+				setResultName("五王");
 				search = true;
 				sc = 32;
 			}
 		}
 		if(!search){
 			if(nums[0] == 5 || nums[1] == 5 || nums[2] == 5 || nums[4] == 5 || nums[5] == 5){
-				printRes("五子登科");
+				setResultName("五子登科");
 				search = true;
 				sc = 32;
 			}
 		}
 		if(!search){
 			if(nums[3] == 4){
-				printRes("状元");
+				setResultName("状元");
 				search = true;
 				sc = 32;
 			}
 		if(!search){
 			if(nums[0] >0 && nums[1] > 0  && nums[2] > 0 && nums[3] > 0 && nums[4] > 0 && nums[5]>0){
-				printRes("对堂");
+				setResultName("对堂");
 				search = true;
 				sc = 16;
 			}
 		}	
 		if(!search){
 			if(nums[3] == 3){
-				printRes("三红");
+				setResultName("三红");
 				search = true;
 				sc = 12;
 			}
@@ -657,21 +657,21 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 			// Four of a kind beats a pair at index 3. For example, values {1,1,1,1,3,3} give
 			// nums[1]=4 and nums[3]=2, which scores 8 here rather than 5.
 			if(nums[0] == 4 || nums[1] == 4 || nums[2] == 4 || nums[4] == 4 || nums[5] == 4){
-				printRes("四进");
+				setResultName("四进");
 				search = true;
 				sc = 8;
 			}	
 		}
 		if(!search){
 			if(nums[3] == 2){
-				printRes("二举");
+				setResultName("二举");
 				search = true;
 				sc = 5;
 			}
 		}
 		if(!search){
 			if(nums[3]==1){
-				printRes("一秀");
+				setResultName("一秀");
 				search = true;
 				sc = 2;
 			}
@@ -680,13 +680,13 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		// When nothing matches, sc stays 0, so the roll only sets the name and adds nothing to
 		// score.
 		if(!search){
-			printRes("加油哦");
+			setResultName("加油哦");
 		}	
 		}
 		return sc;
 	}
 	
-	private void printRes(String res){
+	private void setResultName(String res){
 		currentName = res;
 	}
 }

@@ -15,14 +15,14 @@ import android.view.SurfaceView;
  * moves by its direction, turning back where it would leave the ellipse of Range or run into
  * another die; when none has energy left, their faces are drawn and the handler is told.
  */
-public class Suerface extends SurfaceView implements SurfaceHolder.Callback {
+public class DiceSurface extends SurfaceView implements SurfaceHolder.Callback {
 	private static final int STEP_MILLIS = 30;
 
 	private final Range range = Range.getMe();
 	private Handler handler;
 	private Dice[] dices;
 
-	public Suerface(Context context) {
+	public DiceSurface(Context context) {
 		super(context);
 		getHolder().addCallback(this);
 	}
