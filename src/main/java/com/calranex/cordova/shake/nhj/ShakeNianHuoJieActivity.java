@@ -97,10 +97,10 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 			metrics);
 		
 		RelativeLayout layout = new RelativeLayout(this);
-		layout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		
 		LinearLayout view = new LinearLayout(this);
-		view.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		view.setOrientation(LinearLayout.VERTICAL);
 		int bgResId = getResources().getIdentifier("nhj_bg", "drawable", getPackageName());
 		
@@ -108,11 +108,11 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		layout.addView(view);
 		
 		RelativeLayout nav = new RelativeLayout(this);
-		nav.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, navHeight));
+		nav.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, navHeight));
 		nav.setBackgroundColor(Color.parseColor("#25BBB9"));
 
 		TextView title = new TextView(this);
-		title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		title.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		title.setGravity(Gravity.CENTER);
 		title.setText("年货街");
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -140,15 +140,15 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		view.addView(nav);
 		
 		RelativeLayout content = new RelativeLayout(this);
-		content.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		content.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		view.addView(content);
 		
 		RelativeLayout contentView = new RelativeLayout(this);
-		contentView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		contentView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		content.addView(contentView);
 		
 		TextView quickAccess = new TextView(this);
-		quickAccess.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, metrics)));
+		quickAccess.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, metrics)));
 		quickAccess.setBackgroundColor(Color.parseColor("#7F000000"));
 		quickAccess.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		quickAccess.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -162,7 +162,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		contentView.addView(quickAccess);
 		
 		TextView quickAccessArrow = new TextView(this);
-		quickAccessArrow.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, metrics)));
+		quickAccessArrow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, metrics)));
 		quickAccessArrow.setBackgroundColor(Color.TRANSPARENT);
 		quickAccessArrow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		quickAccessArrow.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -212,7 +212,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		contentView.addView(wan);
 		
 		diceSurface = new DiceSurface(this);
-		diceSurface.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		diceSurface.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		diceSurface.setBackgroundColor(Color.TRANSPARENT);
 		// Drawing above the window with a translucent format lets the background and bowl image
 		// show through the dice surface.
@@ -326,12 +326,12 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		resultView = new RelativeLayout(this);
 		
 		// Swallows clicks so they do not reach the views underneath
-		resultView.setOnClickListener(new android.view.View.OnClickListener() {
+		resultView.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 			}
 		});
 		
-		resultView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
+		resultView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		resultView.setBackgroundColor(Color.parseColor("#64000000"));
 		resultView.setVisibility(View.GONE);
 		
@@ -412,7 +412,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		r.addView(rToJiebtn);
 
 		rNameView = new TextView(this);
-		RelativeLayout.LayoutParams rNameViewParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rNameViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rNameView.setGravity(Gravity.CENTER);
 		
 		int rNameMarginTop = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35,
@@ -427,7 +427,7 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 	
 	
 		rImgLayout = new LinearLayout(this);
-		RelativeLayout.LayoutParams rImgViewParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams rImgViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rImgLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
 		int rNameMarginRight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25,
