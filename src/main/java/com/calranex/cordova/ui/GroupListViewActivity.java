@@ -43,8 +43,8 @@ import org.json.JSONObject;
  * result.
  */
 public class GroupListViewActivity extends Activity {
-    private Adpt adpt;
-    private ExpandableListView lv1;
+    private GroupAdapter adapter;
+    private ExpandableListView listView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,78 +54,77 @@ public class GroupListViewActivity extends Activity {
         String s_json = intent.getStringExtra("data");
 
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        // Height of the title bar (49 dp), also reused as the rl1 height.
-        int dp50 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 49, metrics);
-        LinearLayout v1 = new LinearLayout(this);
-        v1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        v1.setOrientation(LinearLayout.VERTICAL);
+        int titleBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 49, metrics);
+        LinearLayout rootLayout = new LinearLayout(this);
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
 
-        RelativeLayout rl1 = new RelativeLayout(this);
-        rl1.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dp50));
-        rl1.setBackgroundColor(Color.parseColor("#25BBB9"));
+        RelativeLayout titleBar = new RelativeLayout(this);
+        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, titleBarHeight));
+        titleBar.setBackgroundColor(Color.parseColor("#25BBB9"));
 
-        int dp80 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 80, metrics);
+        int backWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, metrics);
 
-        TextView tv2 = new TextView(this);
-        tv2.setLayoutParams(new RelativeLayout.LayoutParams(dp80, RelativeLayout.LayoutParams.MATCH_PARENT));
-        tv2.setPadding(15, 0, 0, 0);
-        tv2.setGravity(Gravity.CENTER_VERTICAL);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        tv2.setTextColor(Color.WHITE);
-        tv2.setText(" < 返回");
-        tv2.setOnClickListener(new View.OnClickListener() {
+        TextView backView = new TextView(this);
+        backView.setLayoutParams(new RelativeLayout.LayoutParams(backWidth, RelativeLayout.LayoutParams.MATCH_PARENT));
+        backView.setPadding(15, 0, 0, 0);
+        backView.setGravity(Gravity.CENTER_VERTICAL);
+        backView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        backView.setTextColor(Color.WHITE);
+        backView.setText(" < 返回");
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();//返回
             }
         });
-        rl1.addView(tv2);
+        titleBar.addView(backView);
 
-        TextView tv1 = new TextView(this);
+        TextView titleView = new TextView(this);
         // The title is centred with width = screen minus two 80 dp slots, so it never runs under
         // the back button; e.g. 1080 px wide at density 3 gives 1080 - 2*240 = 600 px.
-        RelativeLayout.LayoutParams  t = new RelativeLayout.LayoutParams(metrics.widthPixels - dp80 * 2, RelativeLayout.LayoutParams.MATCH_PARENT);
-        t.addRule(RelativeLayout.CENTER_IN_PARENT);
-        tv1.setLayoutParams(t);
-        tv1.setGravity(Gravity.CENTER);
-        tv1.setPadding(20, 0, 20, 0);
-        tv1.setEllipsize(TextUtils.TruncateAt.END);
-        tv1.setSingleLine(true);
-        tv1.setText("");//未设置标题
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        tv1.setTextColor(Color.WHITE);
-        rl1.addView(tv1);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(metrics.widthPixels - backWidth * 2, RelativeLayout.LayoutParams.MATCH_PARENT);
+        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleView.setLayoutParams(titleParams);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setPadding(20, 0, 20, 0);
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        titleView.setSingleLine(true);
+        titleView.setText("");//未设置标题
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        titleView.setTextColor(Color.WHITE);
+        titleBar.addView(titleView);
 
-        v1.addView(rl1);
+        rootLayout.addView(titleBar);
 
-        RelativeLayout rl2 = new RelativeLayout(this);
-        rl2.setBackgroundColor(Color.WHITE);
-        rl2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        RelativeLayout content = new RelativeLayout(this);
+        content.setBackgroundColor(Color.WHITE);
+        content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 
-        int dp35h = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 35, metrics);
-        EditText edt_search = new EditText(this);
-        RelativeLayout.LayoutParams searchEdt_Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dp35h);
-        searchEdt_Params.setMargins(5, 3, 5, 3);
-        edt_search.setLayoutParams(searchEdt_Params);
-        edt_search.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics),0,0,0);
-        int ww = 1;
-        int dp10 = 10;
+        int searchHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, metrics);
+        EditText searchEdit = new EditText(this);
+        RelativeLayout.LayoutParams searchParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, searchHeight);
+        searchParams.setMargins(5, 3, 5, 3);
+        searchEdit.setLayoutParams(searchParams);
+        searchEdit.setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics),0,0,0);
+        int strokeWidth = 1;
+        int cornerRadius = 10;
         String border = "#C9C9CE";
 
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(Color.WHITE);
-        gradientDrawable.setCornerRadius(dp10);
-        gradientDrawable.setStroke(ww, Color.parseColor(border));
-        edt_search.setBackground(gradientDrawable);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        gradientDrawable.setStroke(strokeWidth, Color.parseColor(border));
+        searchEdit.setBackground(gradientDrawable);
         // The host package must contain a drawable named ic_search; getIdentifier returns 0 when
         // it does not, and getDrawable(0) then throws Resources.NotFoundException.
         int drawableSearch = this.getResources().getIdentifier("ic_search","drawable",this.getPackageName());
-        Drawable rec = this.getResources().getDrawable(drawableSearch);
+        Drawable searchIcon = this.getResources().getDrawable(drawableSearch);
 
-        edt_search.setCompoundDrawablesWithIntrinsicBounds(rec,null,null,null);
-        edt_search.setCompoundDrawablePadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5,metrics));
-        edt_search.addTextChangedListener(new TextWatcher() {
+        searchEdit.setCompoundDrawablesWithIntrinsicBounds(searchIcon,null,null,null);
+        searchEdit.setCompoundDrawablePadding((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,5,metrics));
+        searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -144,35 +143,35 @@ public class GroupListViewActivity extends Activity {
                 filterData(s.toString());
             }
         });
-        rl2.addView(edt_search);
+        content.addView(searchEdit);
 
 
-        lv1 = new ExpandableListView(this);
-        RelativeLayout.LayoutParams parms_lv1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        listView = new ExpandableListView(this);
+        RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The list starts below the search box: its 35 dp height plus 5 dp. The index bar uses the
         // same top margin.
-        parms_lv1.setMargins(0, dp35h + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 5, metrics), 0, 0);
-        lv1.setLayoutParams(parms_lv1);
-        lv1.setBackgroundColor(Color.WHITE);
-        lv1.setGroupIndicator(null);
+        listParams.setMargins(0, searchHeight + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics), 0, 0);
+        listView.setLayoutParams(listParams);
+        listView.setBackgroundColor(Color.WHITE);
+        listView.setGroupIndicator(null);
 
-        adpt = new Adpt(this, s_json);
-        lv1.setAdapter(adpt);
+        adapter = new GroupAdapter(this, s_json);
+        listView.setAdapter(adapter);
         // Groups start expanded, and their headers cannot collapse them (see getGroupView), so all
         // items are always visible.
-        int groupCount = adpt.getGroupCount();
+        int groupCount = adapter.getGroupCount();
         for (int i = 0; i < groupCount; i++) {
-            lv1.expandGroup(i);
+            listView.expandGroup(i);
         }
 
-        lv1.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 System.out.println(groupPosition + " " + childPosition);
 
                 //result------------------------------------------------------
-                JSONObject clickObj = adpt.getChild(groupPosition, childPosition);
+                JSONObject clickObj = adapter.getChild(groupPosition, childPosition);
                 setResult(RESULT_CANCELED);
                 Intent data = new Intent();
                 // Missing fields come back as "" rather than null, via getJsonString.
@@ -187,14 +186,14 @@ public class GroupListViewActivity extends Activity {
             }
         });
 
-        rl2.addView(lv1);
+        content.addView(listView);
 
         //assort
         AssortView assortView = new AssortView(this);
 
         RelativeLayout.LayoutParams assortViewParams = new RelativeLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, metrics), RelativeLayout.LayoutParams.MATCH_PARENT);
         assortViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        assortViewParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 5, metrics) + dp35h, 0, 0);
+        assortViewParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, metrics) + searchHeight, 0, 0);
 
 
         assortView.setLayoutParams(assortViewParams);
@@ -204,9 +203,9 @@ public class GroupListViewActivity extends Activity {
             public void onTouchAssortListener(String key) {
                 // -1 means no group for that letter, for example after filtering; the list then
                 // stays where it is.
-                int idx = adpt.getIndexOfKey(key);
+                int idx = adapter.getIndexOfKey(key);
                 if (idx != -1) {
-                    lv1.setSelectedGroup(idx);
+                    listView.setSelectedGroup(idx);
                 }
             }
 
@@ -214,11 +213,11 @@ public class GroupListViewActivity extends Activity {
             public void onTouchAssortUP() {
             }
         });
-        rl2.addView(assortView);
+        content.addView(assortView);
 
-        v1.addView(rl2);
+        rootLayout.addView(content);
 
-        setContentView(v1);
+        setContentView(rootLayout);
     }
 
     /**
@@ -238,7 +237,7 @@ public class GroupListViewActivity extends Activity {
 
     private void filterData(String txt) {
 
-        adpt.filterData(txt);
+        adapter.filterData(txt);
 
 
     }
@@ -247,7 +246,7 @@ public class GroupListViewActivity extends Activity {
      * Builds groups keyed by the first letter of each item's "key". Children are the item objects
      * themselves, sorted inside each group.
      */
-    class Adpt extends BaseExpandableListAdapter {
+    class GroupAdapter extends BaseExpandableListAdapter {
         private HashList<String, JSONObject> hashList = new HashList<>();
         private String originalData;
         private Context context;
@@ -258,7 +257,7 @@ public class GroupListViewActivity extends Activity {
          */
         private DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-        public Adpt(Context context, String data) {
+        public GroupAdapter(Context context, String data) {
             this.context = context;
             originalData = data;
             try {
@@ -272,7 +271,7 @@ public class GroupListViewActivity extends Activity {
                 JSONArray jsonData = new JSONArray(data);
                 for (int i = 0, length = jsonData.length(); i < length; i++) {
                     JSONObject jsonObject = jsonData.getJSONObject(i);
-                    String key = String.valueOf(getJsonString(jsonObject, "key"));
+                    String key = getJsonString(jsonObject, "key");
                     System.out.println(key);
                     String[] hanyuPinyinNameArr = null;
                     try {
@@ -330,7 +329,7 @@ public class GroupListViewActivity extends Activity {
                 JSONArray jsonData = new JSONArray(originalData);
                 for (int i = 0, length = jsonData.length(); i < length; i++) {
                     JSONObject jsonObject = jsonData.getJSONObject(i);
-                    String key = String.valueOf(getJsonString(jsonObject, "key"));
+                    String key = getJsonString(jsonObject, "key");
                     if (key.toUpperCase().contains(txt.toUpperCase()) || txt.equals("")) {
 
                         System.out.println(key);
@@ -365,11 +364,10 @@ public class GroupListViewActivity extends Activity {
 
                 notifyDataSetChanged();
 
-                // The rebuilt groups arrive collapsed, so they are expanded again. adpt is this
-                // same adapter.
-                int groupCount = adpt.getGroupCount();
+                // The rebuilt groups arrive collapsed, so they are expanded again.
+                int groupCount = getGroupCount();
                 for (int i = 0; i < groupCount; i++) {
-                    lv1.expandGroup(i);
+                    listView.expandGroup(i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
