@@ -1,5 +1,6 @@
 package com.calranex.cordova.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
@@ -34,9 +35,8 @@ public class SdUI extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. On cancel, for example the back button, the callback is never
-        // invoked.
-        if (resultCode == -1) {
+        // On cancel, for example the back button, the callback is never invoked.
+        if (resultCode == Activity.RESULT_OK) {
             try {
                 //拿到json数据并返回
                 JSONObject jsonObj = new JSONObject();

@@ -75,7 +75,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		// The title width leaves one back-button width free on each side, so the centred title
 		// never runs under the back button. For example, 1080 px minus 2 × 240 px gives 600 px at
 		// 3x density.
-		RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(metrics.widthPixels - backWidth * 2 ,(int)(headerHeight*3/5));	
+		RelativeLayout.LayoutParams titleViewParams = new RelativeLayout.LayoutParams(metrics.widthPixels - backWidth * 2 ,headerHeight*3/5);	
 		titleViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);		
 		titleView.setLayoutParams(titleViewParams);
 		titleView.setGravity(Gravity.CENTER);
@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		TextView title2View = new TextView(this);
 		// The subtitle takes 2/5 of the header and the title takes 3/5. For example, a 147 px
 		// header splits into 88 px + 58 px, because integer division drops the remainder.
-		RelativeLayout.LayoutParams title2ViewParams = new RelativeLayout.LayoutParams(metrics.widthPixels - backWidth * 2,(int)(headerHeight*2/5));		
+		RelativeLayout.LayoutParams title2ViewParams = new RelativeLayout.LayoutParams(metrics.widthPixels - backWidth * 2,headerHeight*2/5);		
 		title2ViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		title2ViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		title2View.setLayoutParams(title2ViewParams);
@@ -244,7 +244,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private void back(){
 		// If no response has arrived yet, nothing is broadcast and the Activity just finishes.
 		if(this.resp != null){
-			Intent intent = new Intent("com.calranex.smc.cmmy.weixin.pay");
+			Intent intent = new Intent(SdWeiXin.ACTION_PAY_RESULT);
 			// setPackage limits delivery of the result to receivers in this app.
 			intent.setPackage(getPackageName());
             intent.putExtra("errCode", this.resp.errCode);
