@@ -67,7 +67,7 @@ public class SdVersion extends CordovaPlugin {
     // 检测更新错误
     private static final int UPDATE_RESULT_ERROR_CHECK = 2;
     // 下载数据包错误
-    private static final int UPDATE_RESULT_ERROR_DOWNLAOD = 3;
+    private static final int UPDATE_RESULT_ERROR_DOWNLOAD = 3;
     // 解压下载数据包错误
     private static final int UPDATE_RESULT_ERROR_UNZIP = 4;
 
@@ -130,7 +130,7 @@ public class SdVersion extends CordovaPlugin {
                     JSONObject obj = jResult.getJSONObject(0);
                     newVersion = obj.getString("version");
                     downloadUrl = obj.getString("apkUrl");
-                    isForce = obj.getInt("isForce") == 1 ? true : false;
+                    isForce = obj.getInt("isForce") == 1;
                     content = obj.getString("releaseNotes");
 
                     PackageManager packageManager = cordova.getActivity().getPackageManager();
@@ -176,8 +176,7 @@ public class SdVersion extends CordovaPlugin {
                             try {
                                 String fileName = downloadUrl.substring(downloadUrl
                                         .lastIndexOf("/") + 1);
-                                DownloadManager downloadManager;
-                                downloadManager = (DownloadManager) cordova.getActivity().getSystemService(
+                                DownloadManager downloadManager = (DownloadManager) cordova.getActivity().getSystemService(
                                         Context.DOWNLOAD_SERVICE);
                                 Uri uri = Uri.parse(downloadUrl);
                                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -354,18 +353,18 @@ public class SdVersion extends CordovaPlugin {
                             showDownloadDialog(dialog);
                             dataUrl += version;
                             if (!downloadData(dataUrl, dir, dataName)) {
-                                return UPDATE_RESULT_ERROR_DOWNLAOD;
+                                return UPDATE_RESULT_ERROR_DOWNLOAD;
                             }
-                            if (!upZipFile(new File(dir, dataName), dir.getPath())) {
+                            if (!unzipFile(new File(dir, dataName), dir.getPath())) {
                                 return UPDATE_RESULT_ERROR_UNZIP;
                             }
                         }
                     } else {
                         showDownloadDialog(dialog);
                         if (!downloadData(dataUrl, dir, dataName)) {
-                            return UPDATE_RESULT_ERROR_DOWNLAOD;
+                            return UPDATE_RESULT_ERROR_DOWNLOAD;
                         }
-                        if (!upZipFile(new File(dir, dataName), dir.getPath())) {
+                        if (!unzipFile(new File(dir, dataName), dir.getPath())) {
                             return UPDATE_RESULT_ERROR_UNZIP;
                         }
                     }
@@ -396,7 +395,7 @@ public class SdVersion extends CordovaPlugin {
                     case UPDATE_RESULT_ERROR_CHECK:
                         callbackContext.error("检测资源更新失败，请重试");
                         break;
-                    case UPDATE_RESULT_ERROR_DOWNLAOD:
+                    case UPDATE_RESULT_ERROR_DOWNLOAD:
                         callbackContext.error("下载数据包异常，请重试");
                         break;
                     case UPDATE_RESULT_ERROR_UNZIP:
@@ -511,23 +510,23 @@ public class SdVersion extends CordovaPlugin {
      * @param zipFile ZIP文件
      * @param folderPath 要解压缩路径
      */
-    public boolean upZipFile(File zipFile, String folderPath) {
+    public boolean unzipFile(File zipFile, String folderPath) {
         try {
             ZipFile zfile = new ZipFile(zipFile);
-            Enumeration zList = zfile.entries();
+            Enumeration<? extends ZipEntry> zList = zfile.entries();
             ZipEntry ze = null;
             byte[] buf = new byte[1024];
             String rootPath = new File(folderPath).getCanonicalPath() + File.separator;
             while (zList.hasMoreElements()) {
-                ze = (ZipEntry) zList.nextElement();
-                Log.d("upZipFile", "ze.getName() = " + ze.getName());
+                ze = zList.nextElement();
+                Log.d("unzipFile", "ze.getName() = " + ze.getName());
                 // 跳过会解压到目标路径之外的条目
                 if (!new File(folderPath + "/" + ze.getName()).getCanonicalPath().startsWith(rootPath)) {
                     continue;
                 }
                 if (ze.isDirectory()) {
                     String dirstr = folderPath + "/" + ze.getName();
-                    Log.d("upZipFile", "dir = " + dirstr);
+                    Log.d("unzipFile", "dir = " + dirstr);
                     File f = new File(dirstr);
                     f.mkdirs();
                 } else {
