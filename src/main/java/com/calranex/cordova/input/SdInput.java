@@ -117,21 +117,20 @@ public class SdInput extends CordovaPlugin {
         // getString or getInt throw JSONException.
         String text= args.getString(0);
         String inputTypeStr = args.getString(1);
-        int tmpInputType;
+        int inputType;
         // 0 lets the box grow with multi-line text. 1 fixes the box at the 45 dp row height.
         int dialogSubViewStyle = 0;//0: height wrap content, 1: fixed height
         // "number" and "password" give a single-line box of fixed height. Any other value,
         // including an unrecognised one, gives multi-line text.
         if ("number".equals(inputTypeStr)) {
-            tmpInputType = InputType.TYPE_CLASS_NUMBER;
+            inputType = InputType.TYPE_CLASS_NUMBER;
             dialogSubViewStyle = 1;
         } else if ("password".equals(inputTypeStr)) {
-            tmpInputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
+            inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT;
             dialogSubViewStyle = 1;
         } else {
-            tmpInputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
         }
-        final int inputType = tmpInputType;
         int len= args.getInt(2);
 
         // Must stay ahead of every editText use below, because this call installs a fresh
@@ -159,7 +158,7 @@ public class SdInput extends CordovaPlugin {
                 // Either Done from the keyboard or a hardware Enter finishes input and returns the
                 // current text.
                 if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(v.getContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     dialog.dismiss();
                     cb.success(editText.getText().toString());
@@ -177,7 +176,7 @@ public class SdInput extends CordovaPlugin {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(editText.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
                 timer.cancel();
             }
@@ -203,7 +202,7 @@ public class SdInput extends CordovaPlugin {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(v.getContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     dialog.dismiss();
                     cb.success(editText.getText().toString());
@@ -218,7 +217,7 @@ public class SdInput extends CordovaPlugin {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(editText.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
                 timer.cancel();
             }
@@ -259,7 +258,7 @@ public class SdInput extends CordovaPlugin {
         mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.error("取消");
@@ -290,7 +289,7 @@ public class SdInput extends CordovaPlugin {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.success(wheelMain.getTime());
@@ -382,7 +381,7 @@ public class SdInput extends CordovaPlugin {
         mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.error("取消");
@@ -409,7 +408,7 @@ public class SdInput extends CordovaPlugin {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.success(wheelMain.getTime());
@@ -490,7 +489,7 @@ public class SdInput extends CordovaPlugin {
         mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.error("取消");
@@ -517,7 +516,7 @@ public class SdInput extends CordovaPlugin {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.success(wheelMain.getTime());
@@ -623,7 +622,7 @@ public class SdInput extends CordovaPlugin {
         mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.error("取消");
@@ -632,7 +631,7 @@ public class SdInput extends CordovaPlugin {
 
         int stroke = 1; //边框粗细
         int strokeColor = Color.parseColor("#CECECE"); //边框颜色
-        int fillColor = android.graphics.Color.WHITE; //内部填充颜色
+        int fillColor = Color.WHITE; //内部填充颜色
 
         GradientDrawable gd1= new GradientDrawable();
         gd1.setColor(fillColor);
@@ -656,7 +655,7 @@ public class SdInput extends CordovaPlugin {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(arg0.getContext().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) arg0.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(arg0.getWindowToken(), 0);
                 editDialog.dismiss();
                 callbackContext.success(editText.getText().toString());

@@ -67,7 +67,7 @@ public class SdNotification extends CordovaPlugin {
 
 		// 建立通知
 		NotificationManager notificationManager = (NotificationManager) context
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		notificationManager.notify(id, builder.build());
 	}

@@ -219,8 +219,7 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 			 * X轴加速度的绝对值比上一次增大超过 SENSOR_VALUE 时视为摇动。
 			 */
 			if (x != -100 && (Math.abs(values[0]) - Math.abs(x)) > SENSOR_VALUE) {
-				Vibrator vibrator = (Vibrator) this
-						.getSystemService(this.VIBRATOR_SERVICE);
+				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 				// Needs the VIBRATE permission in the manifest.
 				vibrator.vibrate(500);
 				// One shake is enough: later readings would restart the vibration and animation.
