@@ -34,7 +34,7 @@ public class SdUnionPay extends CordovaPlugin {
 	public final static String TAG = "SdUnionPay";
 	private static Map<Integer, String> decodeMap = new HashMap<Integer, String>();
 	private CallbackContext callback;
-	private String mi;
+	private String merchantNo;
 	private String key;
 	private String tnUrl;
 	private String mode;
@@ -47,20 +47,19 @@ public class SdUnionPay extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-		Log.d("SdUnionPay", "action=" + action);
+		Log.d(TAG, "action=" + action);
 		callback = callbackContext;
 	
 
 		// 商家编号
-		mi = decode(args.getString(0));
+		merchantNo = decode(args.getString(0));
 		// MD5校验密钥
 		key = decode(args.getString(1));
 		// 移动交易平台后台获取交易流水号接口URL
 		tnUrl=args.getString(2);
 		mode=args.getString(3);
 		//支付金额以分为单位的不带小数点的交易金额
-		int i= Math.round(Float.parseFloat(args.getString(4))*100);
-		final String orderAmount=String.valueOf(i);
+		final String orderAmount=String.valueOf(Math.round(Float.parseFloat(args.getString(4))*100));
 		//订单编号
 		final String orderNo=args.getString(5);
 		//回调地址
@@ -240,9 +239,9 @@ public class SdUnionPay extends CordovaPlugin {
 		decodeMap.put(126, "c");
 	}
 	private String getTnUrl(String orderAmount,String orderNo, String backUrl) {
-		String md5Str=mi+"&"+orderNo+"&"+orderAmount+"&"+backUrl+"&"+key;
+		String md5Str=merchantNo+"&"+orderNo+"&"+orderAmount+"&"+backUrl+"&"+key;
 		String sign=md5(md5Str);
-		String param="orderAmount="+orderAmount+"&merchantNO="+mi+"&orderNO="+orderNo+"&backUrl="+backUrl+"&sign="+sign;
+		String param="orderAmount="+orderAmount+"&merchantNO="+merchantNo+"&orderNO="+orderNo+"&backUrl="+backUrl+"&sign="+sign;
 		return tnUrl+"?"+param;
 	}
 
@@ -293,12 +292,11 @@ public class SdUnionPay extends CordovaPlugin {
 		try {
 			HttpResponse response = httpClient.execute(getMethod);
 			int respCode = response.getStatusLine().getStatusCode();
-			Log.i("SdUnionPay", "resCode = " + respCode);
+			Log.i(TAG, "resCode = " + respCode);
 			String resp = EntityUtils.toString(response.getEntity(), "utf-8");
-			Log.i("SdUnionPay", "tn = " + resp);
-			TnAnalysis analysi=	new TnAnalysis(resp);
-			TnObj tn=analysi.getTn();
-			Log.i("SdUnionPay", "tn = " + tn.getTn());
+			Log.i(TAG, "tn = " + resp);
+			TnObj tn = new TnAnalysis(resp).getTn();
+			Log.i(TAG, "tn = " + tn.getTn());
 			return tn;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
