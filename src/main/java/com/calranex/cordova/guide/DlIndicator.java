@@ -48,8 +48,7 @@ public final class DlIndicator extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int drawScreen = mCurrentScreen;
-        int step = getWidth();
-        screenWidth = step;
+        screenWidth = getWidth();
         float radius = 0;
         //设置中间圆点的距离
         int space_span = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, metrics);
@@ -58,7 +57,7 @@ public final class DlIndicator extends View {
         for (int i = 0; i < mTotalScreens; i++) {
             space_x = space_start;
             radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
-            float x_float = (float) (space_x + radius / 2.0f);
+            float x_float = space_x + radius / 2.0f;
             space_x = (int) x_float;
 
             mPaint.setStyle(Paint.Style.FILL);

@@ -152,10 +152,10 @@ public class GuideView extends ViewPager {
         private void addBtn(JSONObject page, String btnId, int btnType) {
             try {
                 DisplayMetrics disMetrics = getResources().getDisplayMetrics();
-                JSONObject skipBtn = page.getJSONObject(btnId);
-                String text = skipBtn.getString("name");
+                JSONObject btnConfig = page.getJSONObject(btnId);
+                String text = btnConfig.getString("name");
 
-                Button skip = new Button(context);
+                Button button = new Button(context);
 
                 LayoutParams layoutParams;
                 if (btnType == 1) {
@@ -172,16 +172,16 @@ public class GuideView extends ViewPager {
                     layoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, disMetrics);
                     layoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, disMetrics);
 
-                    skip.setLayoutParams(layoutParams);
-                    skip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                    skip.setText(text);
-                    skip.setTextColor(0xFFFFFFFF);
+                    button.setLayoutParams(layoutParams);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                    button.setText(text);
+                    button.setTextColor(Color.WHITE);
 
                     //设置背景
                     GradientDrawable bgDrawable = new GradientDrawable();
                     bgDrawable.setColor(Color.argb(0x0A, 0x00, 0x00, 0x00));
                     bgDrawable.setCornerRadius(4);
-                    skip.setBackgroundDrawable(bgDrawable);
+                    button.setBackgroundDrawable(bgDrawable);
                 } else {
 
 
@@ -202,23 +202,23 @@ public class GuideView extends ViewPager {
                     layoutParams.bottomMargin = margin;
 
 
-                    skip.setLayoutParams(layoutParams);
-                    skip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                    skip.setText(text);
+                    button.setLayoutParams(layoutParams);
+                    button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    button.setText(text);
 
                     //设置背景
                     int imgId = getResources().getIdentifier("guidec_btn", "drawable", getContext().getPackageName());
-                    skip.setBackgroundResource(imgId);
+                    button.setBackgroundResource(imgId);
                 }
-                skip.setPadding(0, 0, 0, 0);
-                skip.setOnClickListener(new android.view.View.OnClickListener() {
+                button.setPadding(0, 0, 0, 0);
+                button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         listener.onDone();
                     }
                 });
-                addView(skip);
+                addView(button);
 
             } catch (JSONException e) {
 

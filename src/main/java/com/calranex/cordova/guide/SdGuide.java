@@ -16,7 +16,7 @@ import org.json.JSONException;
 
 public class SdGuide extends CordovaPlugin {
 
-    public static final String ACTION_LAUNCHE = "launch";
+    public static final String ACTION_LAUNCH = "launch";
     public static final String TAG = "SdGuide";
 
     /** 构造函数 */
