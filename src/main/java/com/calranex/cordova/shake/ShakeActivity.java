@@ -26,7 +26,7 @@ import android.widget.TextView;
  * device, plays the animations, then finishes with RESULT_OK.
  */
 public class ShakeActivity extends Activity implements SensorEventListener {
-	private int i;
+	private int count;
 	private ImageView handleView;
 	private View giftView;
 	
@@ -34,7 +34,7 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Defaults to 0 if the plugin passed nothing; it is only displayed, in numView.
-		i = getIntent().getIntExtra("i", 0);
+		count = getIntent().getIntExtra("i", 0);
 
 		// >>>>>>>>>>加速度感应器设置<<<<<<<<<<
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -130,7 +130,7 @@ public class ShakeActivity extends Activity implements SensorEventListener {
 		// up with the background image.
 		numParams.setMargins(x, 0, 0, y2);
 		numView.setLayoutParams(numParams);
-		numView.setText(i + "");
+		numView.setText(count + "");
 		numView.setTextColor(Color.RED);
 		numView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
 		contentView.addView(numView);
