@@ -215,10 +215,9 @@ public class SdHttpCache extends CordovaPlugin {
     }
 
     protected String getCookie() {
-        String cookie = cordova.getActivity()
+        return cordova.getActivity()
                 .getPreferences(Context.MODE_PRIVATE)
                 .getString("Cookie", null);
-        return cookie;
     }
 
     /** 将WebView中该域名的cookie带入HttpClient */
@@ -261,15 +260,14 @@ public class SdHttpCache extends CordovaPlugin {
 
     public static String stringToMD5(String string) {
         byte[] hash;
-        String result = null;
         try {
             hash = MessageDigest.getInstance("MD5").digest(string.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return result;
+            return null;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            return result;
+            return null;
         }
 
         StringBuilder hex = new StringBuilder(hash.length * 2);
@@ -277,8 +275,7 @@ public class SdHttpCache extends CordovaPlugin {
             if ((b & 0xFF) < 0x10) hex.append("0");
             hex.append(Integer.toHexString(b & 0xFF));
         }
-        result = hex.toString();
-        return result;
+        return hex.toString();
     }
 
     private File cacheDir() {
@@ -322,8 +319,6 @@ public class SdHttpCache extends CordovaPlugin {
         baos.flush();
         baos.close();
 
-        byte[] data = baos.toByteArray();
-        String content = new String(data);
-        return content;
+        return new String(baos.toByteArray());
     }
 }
