@@ -430,13 +430,13 @@ public class ShakeNianHuoJieActivity extends Activity implements SensorEventList
 		RelativeLayout.LayoutParams rImgViewParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rImgLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		int rNameMarginRight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25,
+		int rImgMarginX = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25,
 			metrics);
 		
 		int rImgMarginTop = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 85,
 			metrics);
 		
-		rImgViewParams.setMargins(rNameMarginRight, rImgMarginTop, rNameMarginRight, 0);
+		rImgViewParams.setMargins(rImgMarginX, rImgMarginTop, rImgMarginX, 0);
 		rImgLayout.setLayoutParams(rImgViewParams);
 		
 		r.addView(rImgLayout);
